@@ -146,7 +146,7 @@ public class LogManager implements Runnable {
 		while(rolling)
 		{
 			// roll over to a new file once a writer's file reaches the maximum size
-			ArrayList<LogWriter> list = la.getAllWriters();
+			ArrayList<LogWriter> list = new ArrayList<LogWriter>(la.getAllWriters());
 			for(LogWriter writer : list)
 			{
 				synchronized(writer)
@@ -219,9 +219,10 @@ public class LogManager implements Runnable {
     private String buildFileName(String filePath, String filePrefix, String filePattern, String fileSuffix) throws Exception {
     	String lang = System.getProperty("user.language");
     	String country = System.getProperty("user.country");
-        // An empty or missing user.country falls back to user.region for the date format locale.
+        // An empty or missing user.country falls back to user.region, or to the language alone,
+        // for the date format locale.
         if (null == country || country.length() <= 0) {
-            	country = System.getProperty("user.region");
+            	country = System.getProperty("user.region", "");
         }
         Locale loc = new Locale(lang,country);
 
@@ -325,17 +326,15 @@ public class LogManager implements Runnable {
         	// Stops the rolling loop after its current sleep.
         	rolling=false;
         	
-        	ArrayList<LogWriter> list = la.getAllWriters();
+        	ArrayList<LogWriter> list = new ArrayList<LogWriter>(la.getAllWriters());
 			// Closes every writer registered under logID, including ones added by other callers,
 			// such as a console writer.
 			for(LogWriter writer : list)
 			{
 				synchronized(writer)
 				{
-					writer.finalize();
+					la.removeWriter(writer);
 				}
-				
-				la.removeWriter(writer);
 			}
 
         } catch (Exception ex) {
@@ -360,7 +359,8 @@ public class LogManager implements Runnable {
                 1024,
                 1000,
                 3,
-                60//seconds
+                60,//seconds
+                LogLevel.INFO
             );
 
             la.writeln(LogLevel.INFO, "Try 1", "Log daemon loaded.");
