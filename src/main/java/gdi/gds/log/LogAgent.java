@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class LogAgent{ //Singleton with an ObjectPool
 	
-	private ArrayList<LogWriter> writers=null;
+	private ArrayList<LogWriter> writers=new ArrayList<LogWriter>();
 
 	private static HashMap< String , LogAgent > agentPool = new HashMap<String , LogAgent>(1);
 	/**
@@ -78,7 +78,7 @@ public class LogAgent{ //Singleton with an ObjectPool
     
     /**
      * The writer is flushed and closed before it is dropped, so it cannot be used for output
-     * afterwards.
+     * afterwards. A console writer is only flushed.
      */
     public synchronized void removeWriter(LogWriter lw)
     {
@@ -87,7 +87,7 @@ public class LogAgent{ //Singleton with an ObjectPool
     }
     
     /**
-     * Returns the live list, which is null until the first writer is added.
+     * Returns the live list, which is empty until the first writer is added.
      */
     public ArrayList<LogWriter> getAllWriters()
     {
@@ -178,8 +178,14 @@ public class LogAgent{ //Singleton with an ObjectPool
     	if(level.getValue()>printLevel.getValue())return;
     	
     	// Each writer is locked while it writes, so the rolling thread in LogManager cannot swap
-    	// it out mid-message.
-    	for(LogWriter writer : writers)
+    	// it out mid-message. The list is copied under the agent's lock, as writers are added and
+    	// removed from other threads.
+    	ArrayList<LogWriter> list;
+    	synchronized(this)
+    	{
+    		list = new ArrayList<LogWriter>(writers);
+    	}
+    	for(LogWriter writer : list)
     	{
     		synchronized(writer)
     		{

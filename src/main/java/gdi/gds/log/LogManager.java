@@ -32,7 +32,7 @@ public class LogManager implements Runnable {
     private String dateLongPattern = "yyyy_MM_dd_@_HH_mm_ss";
     
     private String [] logFileList;
-    private boolean rolling=true;
+    private volatile boolean rolling=true;
     private String logID;
     
     private File currentLogFile;
@@ -68,16 +68,16 @@ public class LogManager implements Runnable {
     		this.filenamePattern=PATTERN_DATE_LONG;
     	this.logBufferSize=logBufferSize;
     	
-        // A size below 1 becomes 0. logFileList is only allocated for a positive size, and its
-        // length equals logMaxSize (1000 gives 1000 slots).
+        // A size below 1 becomes 0. logFileList holds the names of the kept files, one slot per
+        // file, and none when the count is below 1 (no limit).
         if(logMaxSize<1)
         	this.logMaxSize=0;
         else
         {
         	this.logMaxSize=logMaxSize;
-        	logFileList=new String[this.logMaxSize];
         }
     	this.logFilesToBeUsed=fileCount;
+    	logFileList=new String[Math.max(fileCount,0)];
     	// Stored in milliseconds, so 60 seconds becomes 60000.
     	this.logRollTime=rollingTimeInSec*1000;
     	setMinLogLevel(minLevel);
@@ -145,8 +145,13 @@ public class LogManager implements Runnable {
 		LogAgent la = LogAgent.getInstance(logID);
 		while(rolling)
 		{
-			// roll over to a new file once a writer's file reaches the maximum size
-			ArrayList<LogWriter> list = new ArrayList<LogWriter>(la.getAllWriters());
+			// roll over to a new file once a writer's file reaches the maximum size; the list is
+			// copied under the agent's lock, as other threads add and remove writers
+			ArrayList<LogWriter> list;
+			synchronized(la)
+			{
+				list = new ArrayList<LogWriter>(la.getAllWriters());
+			}
 			for(LogWriter writer : list)
 			{
 				synchronized(writer)
@@ -292,15 +297,13 @@ public class LogManager implements Runnable {
 	        if (logFilesToBeUsed>0 && currentLogFileCreated == logFilesToBeUsed) {
 			
     		   File remLogFile = new File(logFileList[0]);
-    		   // The count is only lowered if the old file still existed.
-    		   if (remLogFile.exists()) {
-    		      remLogFile.delete();
-    		      currentLogFileCreated--;
-    		      for(int i=1; i<logFileList.length; i++){
-    		         logFileList[i-1] = logFileList[i];
-    		      }
-    		      logFileList[logFileList.length - 1] = "";
+    		   // The oldest name is dropped even if its file is already gone.
+    		   remLogFile.delete();
+    		   currentLogFileCreated--;
+    		   for(int i=1; i<logFileList.length; i++){
+    		      logFileList[i-1] = logFileList[i];
     		   }
+    		   logFileList[logFileList.length - 1] = "";
 	        } 
         } catch(Exception e) {
            // Log an error in the current log file... notifying a non-removed file.
@@ -313,7 +316,8 @@ public class LogManager implements Runnable {
            e.printStackTrace();
         }
         
-        logFileList[currentLogFileCreated]=completeFileName;
+        if(logFilesToBeUsed>0)
+        	logFileList[currentLogFileCreated]=completeFileName;
         currentLogFileCreated++;
     }
     
@@ -326,9 +330,13 @@ public class LogManager implements Runnable {
         	// Stops the rolling loop after its current sleep.
         	rolling=false;
         	
-        	ArrayList<LogWriter> list = new ArrayList<LogWriter>(la.getAllWriters());
+        	ArrayList<LogWriter> list;
+        	synchronized(la)
+        	{
+        		list = new ArrayList<LogWriter>(la.getAllWriters());
+        	}
 			// Closes every writer registered under logID, including ones added by other callers,
-			// such as a console writer.
+			// such as a console writer, which is only flushed.
 			for(LogWriter writer : list)
 			{
 				synchronized(writer)

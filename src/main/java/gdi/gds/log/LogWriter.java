@@ -18,6 +18,7 @@ public class LogWriter {
 	private boolean printTime=true;
 	private String dateFormat = "yyyyMMdd|HH:mm:ss_SSS";
 	private File file=null;
+	private boolean console=false;
     private BufferedWriter w;
     
     public LogWriter()
@@ -61,6 +62,7 @@ public class LogWriter {
     
     private void buildWriter(OutputStream os,int bufferLength)
     {
+    	console = (System.out == os);
     	// Sizes below 1024 use BufferedWriter's default buffer.
     	if(bufferLength<1024)
     		w = new BufferedWriter ( new OutputStreamWriter(os) );
@@ -131,9 +133,10 @@ public class LogWriter {
     public void finalize() {
         try {
             w.flush();
-	        // Closing also closes the wrapped stream, which is System.out for the console
-	        // constructors.
-	        w.close();
+	        // Closing also closes the wrapped stream, so System.out, which the console constructors
+	        // wrap, is only flushed and later console output still shows.
+	        if(!console)
+	        	w.close();
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -69,4 +69,27 @@ class LogAgentTest {
 		assertTrue(out.closed);
 		assertTrue(la.getAllWriters().isEmpty());
 	}
+
+	@Test
+	void writesWhileAnotherThreadAddsWriters() throws Exception {
+		final LogAgent la = LogAgent.getInstance("agent-threads");
+		la.setMinLogLevel(LogLevel.INFO);
+		la.addWriter(plainWriter(new ByteArrayOutputStream()));
+		Thread adder = new Thread() {
+			@Override
+			public void run() {
+				try {
+					for (int i = 0; i < 2000; i++)
+						la.addWriter(plainWriter(new ByteArrayOutputStream()));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		adder.start();
+		while (adder.isAlive())
+			la.info("x");
+		adder.join();
+		assertEquals(2001, la.getAllWriters().size());
+	}
 }

@@ -69,7 +69,9 @@ class LogManagerTest {
 
 	@Test
 	void keepsTheNewestFiles() throws Exception {
-		LogManager manager = manager("manager-retention", dir.getPath(), LogManager.PATTERN_TIME_MILLISEC);
+		// a maximum size below the file count
+		LogManager manager = new LogManager("manager-retention", dir.getPath(), "app", ".log",
+				LogManager.PATTERN_TIME_MILLISEC, 1024, 1, 2, 1, LogLevel.INFO);
 		String first = dir.list()[0];
 		Thread.sleep(5);
 		manager.createNewLogFile();
@@ -79,6 +81,22 @@ class LogManagerTest {
 		Arrays.sort(names);
 		assertEquals(2, names.length);
 		assertTrue(first.compareTo(names[0]) < 0);
+
+		// the oldest file deleted by hand still makes room
+		assertTrue(new File(dir, names[0]).delete());
+		Thread.sleep(5);
+		manager.createNewLogFile();
+		Thread.sleep(5);
+		manager.createNewLogFile();
+		assertEquals(2, dir.list().length);
+
+		// a count below 1 keeps every file
+		File all = new File(dir, "all");
+		LogManager unlimited = new LogManager("manager-unlimited", all.getPath(), "app", ".log",
+				LogManager.PATTERN_TIME_MILLISEC, 1024, 200, 0, 1, LogLevel.INFO);
+		Thread.sleep(5);
+		unlimited.createNewLogFile();
+		assertEquals(2, all.list().length);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,5 +48,23 @@ class LogWriterTest {
 		LogWriter stream = new LogWriter(new ByteArrayOutputStream());
 		stream.write(LogLevel.INFO, "", "abc");
 		assertEquals(0, stream.getFileSize());
+	}
+
+	@Test
+	void finalizingAConsoleWriterLeavesSystemOutOpen() {
+		PrintStream saved = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
+		try {
+			LogWriter console = new LogWriter();
+			console.setPrintTime(false);
+			console.writeln(LogLevel.INFO, "", "a");
+			console.finalize();
+			System.out.print("after");
+			assertFalse(System.out.checkError());
+		} finally {
+			System.setOut(saved);
+		}
+		assertEquals("INFO:a\nafter", out.toString());
 	}
 }
