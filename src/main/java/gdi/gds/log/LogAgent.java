@@ -94,6 +94,15 @@ public class LogAgent{ //Singleton with an ObjectPool
     	return writers;
     }
     
+    /**
+     * Returns a copy taken under the agent's lock, so it can be walked while other threads add and
+     * remove writers.
+     */
+    synchronized ArrayList<LogWriter> copyWriters()
+    {
+    	return new ArrayList<LogWriter>(writers);
+    }
+    
     public void setMinLogLevel(LogLevel logLevel)
     {
     	printLevel = logLevel;
@@ -178,14 +187,8 @@ public class LogAgent{ //Singleton with an ObjectPool
     	if(level.getValue()>printLevel.getValue())return;
     	
     	// Each writer is locked while it writes, so the rolling thread in LogManager cannot swap
-    	// it out mid-message. The list is copied under the agent's lock, as writers are added and
-    	// removed from other threads.
-    	ArrayList<LogWriter> list;
-    	synchronized(this)
-    	{
-    		list = new ArrayList<LogWriter>(writers);
-    	}
-    	for(LogWriter writer : list)
+    	// it out mid-message.
+    	for(LogWriter writer : copyWriters())
     	{
     		synchronized(writer)
     		{

@@ -145,13 +145,8 @@ public class LogManager implements Runnable {
 		LogAgent la = LogAgent.getInstance(logID);
 		while(rolling)
 		{
-			// roll over to a new file once a writer's file reaches the maximum size; the list is
-			// copied under the agent's lock, as other threads add and remove writers
-			ArrayList<LogWriter> list;
-			synchronized(la)
-			{
-				list = new ArrayList<LogWriter>(la.getAllWriters());
-			}
+			// roll over to a new file once a writer's file reaches the maximum size
+			ArrayList<LogWriter> list = la.copyWriters();
 			for(LogWriter writer : list)
 			{
 				synchronized(writer)
@@ -330,11 +325,7 @@ public class LogManager implements Runnable {
         	// Stops the rolling loop after its current sleep.
         	rolling=false;
         	
-        	ArrayList<LogWriter> list;
-        	synchronized(la)
-        	{
-        		list = new ArrayList<LogWriter>(la.getAllWriters());
-        	}
+        	ArrayList<LogWriter> list = la.copyWriters();
 			// Closes every writer registered under logID, including ones added by other callers,
 			// such as a console writer, which is only flushed.
 			for(LogWriter writer : list)
