@@ -84,10 +84,10 @@ public class LogWriter {
     public long getFileSize()
     {
     	// Writers with no file always report 0.
-    	long broad=0;
+    	long size=0;
     	if(null!=file)
-    		broad=file.length();
-    	return broad;
+    		size=file.length();
+    	return size;
     }
     
     public void writeln(LogLevel level, String classname, String msg)
