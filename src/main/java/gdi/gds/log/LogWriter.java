@@ -101,22 +101,22 @@ public class LogWriter {
      */
     public void write(LogLevel level, String classname, String msg)
     {
-    	String time ="";
+    	String header ="";
         if (printTime) {
       	    // A new formatter is made per call because SimpleDateFormat is not thread-safe.
-      	    SimpleDateFormat sdf1 = new SimpleDateFormat(dateFormat);
-      	    time="["+sdf1.format(new Date())+"] ";
+      	    SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+      	    header="["+sdf.format(new Date())+"] ";
         }
-        time += level.getLevel()+":";
+        header += level.getLevel()+":";
         
         if (null != classname && classname.length() > 0) 
-            time+=classname+" --> ";
+            header+=classname+" --> ";
 
         String content="";
         if (null == msg) {
-        	content=time+"";
+        	content=header;
         } else {
-        	content=time+msg;
+        	content=header+msg;
         }
         
         try {
