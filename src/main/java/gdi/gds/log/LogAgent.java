@@ -59,9 +59,6 @@ public class LogAgent{ //Singleton with an ObjectPool
 			{
 				if (null != (agent = agentPool.get(key)))
 				{
-					agent = agentPool.get(key);
-					agent = null;
-
 					agentPool.remove(key);
 				}
 			}
@@ -71,7 +68,7 @@ public class LogAgent{ //Singleton with an ObjectPool
     //methods
     public synchronized void addWriter(LogWriter lw)
     {
-    	if((null==writers))
+    	if(null==writers)
     		writers=new ArrayList<LogWriter>();
     	writers.add(lw);
     }
