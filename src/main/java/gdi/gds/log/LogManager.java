@@ -305,8 +305,8 @@ public class LogManager implements Runnable {
            try {
               //OLD LOG FILE COULD NOT BE REMOVED!!!
 	      	  la.writeln(LogLevel.WARNING,this.getClass().getName(), "Cannot remove log file: " + logFileList[0]);
-           } catch(Exception foo) {
-              foo.printStackTrace();
+           } catch(Exception ex) {
+              ex.printStackTrace();
            }
            e.printStackTrace();
         }
