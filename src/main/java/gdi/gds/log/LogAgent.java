@@ -68,8 +68,6 @@ public class LogAgent{ //Singleton with an ObjectPool
     //methods
     public synchronized void addWriter(LogWriter lw)
     {
-    	if(null==writers)
-    		writers=new ArrayList<LogWriter>();
     	writers.add(lw);
     }
     

@@ -273,8 +273,7 @@ public class LogManager implements Runnable {
         	String errorMsg = "Cannot create log file: " + completeFileName;
             
             // don't sout if other output writer configured.
-            if (null != la.getAllWriters()
-                     && la.getAllWriters().size() >= 1) {
+            if (la.getAllWriters().size() >= 1) {
                 try {
                 	la.writeln(LogLevel.WARNING,this.getClass().getName(),errorMsg);
                 } catch (Exception ex) {
